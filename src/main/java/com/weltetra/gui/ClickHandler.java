@@ -1,0 +1,55 @@
+package com.weltetra.gui;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Handles inventory click events for the rank menu.
+ */
+public class ClickHandler {
+
+    private final RankMenu menu;
+    private final Player player;
+
+    /**
+     * The player is read once from the menu here, so every click is handled for the player the
+     * menu was built for.
+     */
+    public ClickHandler(@NotNull RankMenu menu) {
+        this.menu = menu;
+        this.player = menu.getPlayer();
+    }
+
+    /**
+     * Handles a click at the specified slot.
+     *
+     * @param slot The clicked slot
+     * @param clickType The type of click
+     * @param item The clicked item
+     */
+    public void handleClick(int slot, @NotNull ClickType clickType, @NotNull ItemStack item) {
+        // Handle navigation buttons
+        if (slot == 48) { // Previous page
+            // Slots 48, 50 and 49 must match the navigation slot constants in RankMenu. Any other
+            // slot does nothing. Page bounds are checked inside the menu's paging methods, not
+            // here.
+            menu.previousPage();
+            return;
+        }
+
+        if (slot == 50) { // Next page
+            menu.nextPage();
+            return;
+        }
+
+        if (slot == 49) { // Close
+            player.closeInventory();
+            return;
+        }
+    }
+
+    public static void executeDelayed(@NotNull Runnable action, long delayTicks) {
+    }
+}
