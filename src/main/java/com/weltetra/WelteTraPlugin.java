@@ -15,6 +15,7 @@ import com.weltetra.manager.NameTagManager;
 import com.weltetra.manager.PlayerDataManager;
 import com.weltetra.manager.RankManager;
 import com.weltetra.manager.TabListManager;
+import com.weltetra.model.PlayerRankData;
 import com.weltetra.permission.IPermissionHandler;
 import com.weltetra.permission.LuckPermsPermissionHandler;
 import com.weltetra.permission.StandalonePermissionHandler;
@@ -23,6 +24,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -72,6 +74,7 @@ public final class WelteTraPlugin extends JavaPlugin {
         registerListeners();
         registerCommands();
         registerIntegrations();
+        scheduleExpiryCleanup();
 
         long loadTime = System.currentTimeMillis() - startTime;
         getLogger().info("§a✓ WelteTra enabled successfully in " + loadTime + "ms");
@@ -210,6 +213,8 @@ public final class WelteTraPlugin extends JavaPlugin {
         if (luckPermsHook.isHooked()) {
             getLogger().info("§a✓ LuckPerms detected - Using LuckPerms permission handler");
             permissionHandler = new LuckPermsPermissionHandler(this, luckPermsHook, rankManager);
+            // The group nodes synced for owned ranks need each rank's group to exist.
+            rankManager.getAllRanks().forEach(rank -> luckPermsHook.createGroupIfNotExists(rank.id()));
         } else {
             getLogger().info("§e⚠ LuckPerms not found - Using standalone permission handler");
             permissionHandler = new StandalonePermissionHandler(this, rankManager);
@@ -261,6 +266,33 @@ public final class WelteTraPlugin extends JavaPlugin {
             new PlaceholderExpansion(this, playerDataManager).register();
             getLogger().info("§a✓ PlaceholderAPI integration enabled");
         }
+    }
+
+    /**
+     * Removes expired ranks once a minute, off the server thread. When any were removed, online
+     * players' permissions, tab-list names and name tags are refreshed on the server thread.
+     */
+    private void scheduleExpiryCleanup() {
+        getServer().getScheduler().runTaskTimerAsynchronously(this, () ->
+                playerDataManager.cleanupExpiredRanks().thenAccept(removed -> {
+                    if (removed > 0) {
+                        getServer().getScheduler().runTask(this, this::refreshOnlinePlayers);
+                    }
+                }), 1200L, 1200L);
+    }
+
+    /**
+     * Reapplies the permissions and display of every online player from their cached data.
+     */
+    private void refreshOnlinePlayers() {
+        for (Player player : Bukkit.getOnlinePlayers()) {
+            PlayerRankData data = playerDataManager.getCachedData(player.getUniqueId());
+            if (data != null) {
+                permissionHandler.refreshPermissions(player, data);
+            }
+        }
+        tabListManager.updateAllPlayers();
+        nameTagManager.updateAllPlayers();
     }
 
     /**

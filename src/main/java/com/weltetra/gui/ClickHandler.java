@@ -1,5 +1,6 @@
 package com.weltetra.gui;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
@@ -50,6 +51,13 @@ public class ClickHandler {
         }
     }
 
+    /**
+     * Runs an action on the server thread after the given number of ticks.
+     *
+     * @param action the action to run
+     * @param delayTicks the delay in ticks
+     */
     public static void executeDelayed(@NotNull Runnable action, long delayTicks) {
+        Bukkit.getScheduler().runTaskLater(Bukkit.getPluginManager().getPlugin("WelteTra"), action, delayTicks);
     }
 }

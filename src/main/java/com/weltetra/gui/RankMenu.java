@@ -42,6 +42,8 @@ public class RankMenu implements InventoryHolder {
     private final PlayerDataManager playerDataManager;
     private final RankManager rankManager;
 
+    private final ClickHandler clickHandler;
+
     private Inventory inventory;
     private int currentPage = 0;
     private List<Rank> allRanks;
@@ -81,6 +83,7 @@ public class RankMenu implements InventoryHolder {
         // The rank list is taken once. refresh() does not reload it, so rank changes appear only
         // in a newly built menu.
         this.allRanks = rankManager.getRanksSortedByWeight();
+        this.clickHandler = new ClickHandler(this);
         // The inventory must exist before it is populated.
         createInventory();
         populateInventory();
@@ -325,5 +328,15 @@ public class RankMenu implements InventoryHolder {
     @NotNull
     public Player getPlayer() {
         return player;
+    }
+
+    /**
+     * Gets the handler of this menu's navigation buttons.
+     *
+     * @return the click handler
+     */
+    @NotNull
+    public ClickHandler getClickHandler() {
+        return clickHandler;
     }
 }

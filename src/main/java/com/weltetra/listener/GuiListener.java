@@ -57,11 +57,14 @@ public class GuiListener implements Listener {
         }
 
         ItemMeta meta = clickedItem.getItemMeta();
-        // Items without a stored rank id do nothing when clicked.
+        // Items without a stored rank id are the navigation buttons and border, handled by the
+        // menu's click handler.
         String rankId = meta.getPersistentDataContainer()
                 .get(RankMenu.RANK_ID_KEY, PersistentDataType.STRING);
 
         if (rankId == null) {
+            ((RankMenu) event.getInventory().getHolder()).getClickHandler()
+                    .handleClick(event.getRawSlot(), event.getClick(), clickedItem);
             return;
         }
 

@@ -23,6 +23,7 @@ public class TabListManager {
     private final WelteTraPlugin plugin;
     private final PlayerDataManager playerDataManager;
     private final RankManager rankManager;
+    private final TabListHeaderFooter headerFooter;
 
     // Tab list names currently set for ranked players
     private final Map<UUID, Component> tabListNames = new HashMap<>();
@@ -40,6 +41,7 @@ public class TabListManager {
         this.plugin = plugin;
         this.playerDataManager = playerDataManager;
         this.rankManager = rankManager;
+        this.headerFooter = new TabListHeaderFooter(plugin);
     }
 
     /**
@@ -48,6 +50,9 @@ public class TabListManager {
      * @param player The player to update
      */
     public void updatePlayer(@NotNull Player player) {
+        // The configured header and footer go with every update, ranked or not.
+        headerFooter.updatePlayer(player);
+
         PlayerRankData data = playerDataManager.getCachedData(player.getUniqueId());
         // No cached data or no active rank resets the visible name to the plain player name.
         if (data == null || data.getActiveRankId() == null) {
