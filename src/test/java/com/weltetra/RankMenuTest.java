@@ -51,7 +51,7 @@ class RankMenuTest extends PluginHarness {
         run("rank grant Steve r30", "rank grant Steve r29 30d", "as Steve rank menu");
         List<String> out = run("inv Steve");
         assertPrinted(out, "[inv] 10 PAPER R30 | lore: | ✓ Currently Equipped");
-        assertPrinted(out, "glint");
+        assertPrinted(out, "Weight: 30 glint");
         assertPrinted(out, "[inv] 11 PAPER R29 | lore: | → Click to Equip");
 
         out = run("click Steve 11");
@@ -59,7 +59,8 @@ class RankMenuTest extends PluginHarness {
         assertPrinted(out, "[Steve] sound ENTITY_PLAYER_LEVELUP");
         out = run("inv Steve");
         assertPrinted(out, "[inv] 11 PAPER R29 | lore: | ✓ Currently Equipped");
-        assertNotPrinted(out, "[inv] 10 PAPER R30 | lore: | ✓");
+        assertPrinted(out, "Weight: 29 glint");
+        assertNotPrinted(out, "Weight: 30 glint");
         assertPrinted(run("show Steve"), "[R29] Steve");
 
         assertPrinted(run("click Steve 11"), "[Steve] This rank is already equipped!");
