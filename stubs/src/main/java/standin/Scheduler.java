@@ -43,11 +43,6 @@ final class Scheduler implements BukkitScheduler {
         }
 
         @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
             synchronized (Scheduler.this) {

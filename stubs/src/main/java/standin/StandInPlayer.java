@@ -94,11 +94,6 @@ final class StandInPlayer implements Player {
     }
 
     @Override
-    public void setOp(boolean value) {
-        server.setOp(name, value);
-    }
-
-    @Override
     public String getName() {
         return name;
     }

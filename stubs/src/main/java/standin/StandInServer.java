@@ -314,7 +314,7 @@ public final class StandInServer implements Server {
             case "op" -> {
                 StandInPlayer player = online(rest.strip());
                 String name = player != null ? player.getName() : rest.strip();
-                setOp(name, true);
+                ops.add(name.toLowerCase(Locale.ROOT));
                 print("[server] Made " + name + " a server operator");
             }
             case "stop" -> stop();
@@ -456,13 +456,6 @@ public final class StandInServer implements Server {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    void setOp(String name, boolean value) {
-        if (value) {
-            ops.add(name.toLowerCase(Locale.ROOT));
-        } else {
-            ops.remove(name.toLowerCase(Locale.ROOT));
-        }
-    }
 
     private @Nullable StandInPlayer online(String name) {
         return players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
@@ -551,11 +544,6 @@ public final class StandInServer implements Server {
         @Override
         public boolean isOp() {
             return true;
-        }
-
-        @Override
-        public void setOp(boolean value) {
-            throw new UnsupportedOperationException("The console is always an operator");
         }
     }
 

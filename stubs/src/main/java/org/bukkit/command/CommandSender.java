@@ -24,7 +24,4 @@ public interface CommandSender extends Audience {
 
     /** True for an operator. */
     boolean isOp();
-
-    /** Makes the sender an operator or not. */
-    void setOp(boolean value);
 }

@@ -3,9 +3,6 @@ package org.bukkit.scheduler;
 
 /** A scheduled task. */
 public interface BukkitTask {
-    /** The task's id. */
-    int getTaskId();
-
     /** Cancels the task. */
     void cancel();
 }

@@ -41,11 +41,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return current;
     }
 
-    /** The slot in the clicked inventory (here the same as the raw slot). */
-    public int getSlot() {
-        return rawSlot;
-    }
-
     /** The slot in the view. */
     public int getRawSlot() {
         return rawSlot;

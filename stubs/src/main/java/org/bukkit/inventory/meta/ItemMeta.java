@@ -44,19 +44,6 @@ public class ItemMeta implements Cloneable {
         this.lore = lore == null ? null : List.copyOf(lore);
     }
 
-    /** True if custom model data is set. */
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    /** The custom model data; check {@link #hasCustomModelData} first. */
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("No custom model data");
-        }
-        return customModelData;
-    }
-
     /** Sets the custom model data; null removes it. */
     public void setCustomModelData(@Nullable Integer data) {
         customModelData = data;
