@@ -47,6 +47,8 @@ class RankCommandTest extends PluginHarness {
         assertPrinted(run("show Steve"), "[VIP] Steve");
         assertPrinted(run("rank grant Steve default"), "Granted Member to Steve permanently");
         assertEquals(Set.of("vip", "default"), ranksOf("Steve"));
+        run("rank grant Alex VIP");
+        assertEquals(Set.of("vip"), ranksOf("Alex"));
         assertPrinted(run("rank grant Steve nosuch"), "Rank 'nosuch' does not exist!");
         assertPrinted(run("rank grant Steve vip abc"), "Invalid duration format!");
         assertPrinted(run("rank grant Steve"), "Usage: /rank grant <player> <rank> [duration]");
@@ -55,7 +57,7 @@ class RankCommandTest extends PluginHarness {
     @Test
     void setLeavesTheOnlyRank() {
         run("rank grant Steve vip", "rank grant Steve default");
-        List<String> out = run("rank set Steve default");
+        List<String> out = run("rank set Steve DEFAULT");
         assertPrinted(out, "Set Steve's rank to Member");
         assertPrinted(out, "[Steve] Your rank has been set to Member");
         assertEquals(Set.of("default"), ranksOf("Steve"));
@@ -64,7 +66,7 @@ class RankCommandTest extends PluginHarness {
     @Test
     void removeTakesOneRank() {
         run("rank grant Steve vip", "rank grant Steve default");
-        List<String> out = run("rank remove Steve vip");
+        List<String> out = run("rank remove Steve Vip");
         assertPrinted(out, "Removed VIP from Steve");
         assertPrinted(out, "[Steve] Your VIP rank has been removed");
         assertPrinted(out, "Your active rank is now Member");

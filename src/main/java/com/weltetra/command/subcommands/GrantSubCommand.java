@@ -69,7 +69,7 @@ public class GrantSubCommand implements SubCommand {
 
         // Callbacks run on whichever thread completes the future. The player refresh that changes
         // server state is therefore handed to the main thread through runTask below.
-        playerDataManager.addRank(target.getUniqueId(), rankId, expiration)
+        playerDataManager.addRank(target.getUniqueId(), rank.id(), expiration)
                 .thenRun(() -> {
                     Component message = Component.text("Granted ")
                             .color(NamedTextColor.GREEN)

@@ -55,7 +55,7 @@ public class RemoveSubCommand implements SubCommand {
         OfflinePlayer target = Bukkit.getOfflinePlayer(playerName);
         
         // Remove the rank from the player
-        playerDataManager.removeRank(target.getUniqueId(), rankId)
+        playerDataManager.removeRank(target.getUniqueId(), rank.id())
             .thenRun(() -> {
                 // Send confirmation message to sender
                 Component message = Component.text("Removed ")

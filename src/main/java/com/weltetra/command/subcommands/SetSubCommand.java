@@ -57,13 +57,13 @@ public class SetSubCommand implements SubCommand {
             .thenAccept(data -> {
                 // Remove all existing ranks
                 for (String existingRankId : data.getOwnedRankIds()) {
-                    // Every owned rank is dropped, including rankId itself if the player already
-                    // owns it. rankId is then added back as the only rank.
+                    // Every owned rank is dropped, including this rank itself if the player already
+                    // owns it. rank.id() is then added back as the only rank.
                     data.removeRank(existingRankId);
                 }
                 
                 // Add the new rank
-                data.addRank(rankId, 0L);
+                data.addRank(rank.id(), 0L);
                 
                 // Save data
                 playerDataManager.savePlayerData(data)
