@@ -7,7 +7,14 @@ import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
+import io.papermc.paper.chat.ChatRenderer;
+import io.papermc.paper.event.player.AsyncChatEvent;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
+
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.Team;
 import org.junit.jupiter.api.Test;
 
@@ -53,7 +60,11 @@ class PlayerDisplayTest extends PluginHarness {
         start();
         run("join Steve", "join Alex", "rank grant Steve vip");
         assertPrinted(run("chat Steve &ahello"), "[chat] [VIP] Steve: hello");
-        assertPrinted(run("chat Alex &ahello"), "[chat] <gray>Alex: &ahello");
+        assertPrinted(run("chat Alex &ahello"), "[chat] Alex: &ahello");
+        Player alex = Bukkit.getOfflinePlayer("Alex").getPlayer();
+        AsyncChatEvent event = new AsyncChatEvent(true, alex, ChatRenderer.defaultRenderer(), Component.text("hi"));
+        Bukkit.getPluginManager().callEvent(event);
+        assertEquals(NamedTextColor.GRAY, event.renderer().render(alex, Component.text("Alex"), event.message(), alex).color());
     }
 
     @Test

@@ -166,7 +166,8 @@ public class ChatListener implements Listener {
     }
 
     private void formatDefaultChat(@NotNull AsyncChatEvent event, @NotNull Player player) {
-        // Format text is added as plain text; tags in it are not interpreted.
+        // Format text is parsed as MiniMessage; a tag such as <gray> also styles the name and the
+        // message appended after it.
         String defaultFormat = plugin.getConfig().getString("chat.default-format",
                 "<gray>{player}: {message}");
 
@@ -180,9 +181,9 @@ public class ChatListener implements Listener {
         if (defaultFormat.contains("{player}") && defaultFormat.contains("{message}")) {
             // Parse the default format
             String[] parts = defaultFormat.split("\\{player\\}|\\{message\\}");
-            finalMessage = Component.text(parts.length > 0 ? parts[0] : "")
+            finalMessage = TextFormatter.parse(parts.length > 0 ? parts[0] : "")
                     .append(playerName)
-                    .append(Component.text(parts.length > 1 ? parts[1] : ": "))
+                    .append(TextFormatter.parse(parts.length > 1 ? parts[1] : ": "))
                     .append(message);
         } else {
             // Without both placeholders the configured format is ignored entirely.
