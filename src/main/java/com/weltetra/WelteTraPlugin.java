@@ -91,10 +91,11 @@ public final class WelteTraPlugin extends JavaPlugin {
         getLogger().info("§eShutting down WelteTra...");
 
         // Player data is saved, and the save is waited for, before the adapter is closed, so those
-        // writes still have an open connection.
+        // writes still have an open connection. A failed save is logged by the adapter and does
+        // not stop the shutdown.
         if (playerDataManager != null) {
             getLogger().info("§eSaving player data...");
-            playerDataManager.shutdown().join();
+            playerDataManager.shutdown().exceptionally(throwable -> null).join();
         }
 
         if (databaseAdapter != null) {

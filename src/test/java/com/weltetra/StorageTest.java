@@ -3,6 +3,7 @@ package com.weltetra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.weltetra.database.DatabaseAdapter;
@@ -13,6 +14,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
@@ -94,6 +97,34 @@ class StorageTest extends PluginHarness {
         database.addPlayerRank(second, "other", 0).join();
 
         assertEquals(Map.of(first, 0L, second, 42L), database.getPlayersWithRank(rank).join());
+    }
+
+    @Test
+    void closeChangesToAnUncachedPlayerAreAllStored() throws IOException {
+        startWith("sqlite");
+        UUID uuid = UUID.randomUUID();
+        CompletableFuture<Void> vip;
+        CompletableFuture<Void> member;
+        // Holding the adapter's lock keeps both loads waiting, so neither change finds the player cached.
+        synchronized (plugin.getDatabaseAdapter()) {
+            vip = plugin.getPlayerDataManager().addRank(uuid, "vip", 0);
+            member = plugin.getPlayerDataManager().addRank(uuid, "default", 0);
+        }
+        CompletableFuture.allOf(vip, member).join();
+        assertEquals(Map.of("vip", 0L, "default", 0L), plugin.getDatabaseAdapter().loadPlayerData(uuid).join().getOwnedRanksMap());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"sqlite", "mysql"})
+    void databaseErrorsFailTheFuture(String type) throws IOException {
+        startWith(type);
+        DatabaseAdapter database = plugin.getDatabaseAdapter();
+        UUID uuid = UUID.randomUUID();
+        database.close();
+        assertThrows(CompletionException.class, () -> database.loadPlayerData(uuid).join());
+        assertThrows(CompletionException.class, () -> database.savePlayerData(new PlayerRankData(uuid)).join());
+        assertThrows(CompletionException.class, () -> database.addPlayerRank(uuid, "vip", 0).join());
+        assertThrows(CompletionException.class, () -> database.removePlayerRank(uuid, "vip").join());
     }
 
     @Test

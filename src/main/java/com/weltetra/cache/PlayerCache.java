@@ -52,6 +52,18 @@ public class PlayerCache {
     }
 
     /**
+     * Caches a player's rank data unless data for that player is cached already.
+     *
+     * @param data the rank data to cache
+     * @return the data now cached for that player
+     */
+    @NotNull
+    public PlayerRankData cacheIfAbsent(@NotNull PlayerRankData data) {
+        PlayerRankData cached = cache.putIfAbsent(data.getPlayerUuid(), data);
+        return cached != null ? cached : data;
+    }
+
+    /**
      * Gets a player's cached rank data.
      *
      * @param uuid the player's UUID

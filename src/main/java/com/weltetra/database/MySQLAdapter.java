@@ -116,10 +116,10 @@ public class MySQLAdapter implements DatabaseAdapter {
                 }
 
             } catch (SQLException e) {
-                // On error this still returns data built from whatever was read before the
-                // failure. That may be no ranks and a null active rank, and the future does not
-                // complete exceptionally.
+                // The future completes exceptionally, so no partial data is taken for the stored
+                // ranks and saved over them.
                 plugin.getLogger().severe("Failed to load player data for " + uuid + ": " + e.getMessage());
+                throw new RuntimeException("Failed to load player data for " + uuid, e);
             }
 
             return new PlayerRankData(uuid, ownedRanks, activeRankId);
@@ -180,9 +180,9 @@ public class MySQLAdapter implements DatabaseAdapter {
                     conn.setAutoCommit(true);
                 }
             } catch (SQLException e) {
-                // A failed save is only logged, and the returned future still completes normally.
-                // Callers cannot tell success from failure through it.
+                // A failed save completes the returned future exceptionally.
                 plugin.getLogger().severe("Failed to save player data: " + e.getMessage());
+                throw new RuntimeException("Failed to save player data", e);
             }
         });
     }
@@ -208,6 +208,7 @@ public class MySQLAdapter implements DatabaseAdapter {
                 }
             } catch (SQLException e) {
                 plugin.getLogger().severe("Failed to add rank: " + e.getMessage());
+                throw new RuntimeException("Failed to add rank", e);
             }
         });
     }
@@ -226,6 +227,7 @@ public class MySQLAdapter implements DatabaseAdapter {
                 }
             } catch (SQLException e) {
                 plugin.getLogger().severe("Failed to remove rank: " + e.getMessage());
+                throw new RuntimeException("Failed to remove rank", e);
             }
         });
     }
@@ -247,6 +249,7 @@ public class MySQLAdapter implements DatabaseAdapter {
                 }
             } catch (SQLException e) {
                 plugin.getLogger().severe("Failed to set active rank: " + e.getMessage());
+                throw new RuntimeException("Failed to set active rank", e);
             }
         });
     }
@@ -269,9 +272,9 @@ public class MySQLAdapter implements DatabaseAdapter {
                 }
             } catch (SQLException e) {
                 plugin.getLogger().severe("Failed to get active rank: " + e.getMessage());
+                throw new RuntimeException("Failed to get active rank", e);
             }
-            // The future itself is non-null, but its value is null both when the player has no
-            // settings row and when the query failed.
+            // A null value means the player has no settings row; a failed query fails the future.
             return null;
         });
     }
@@ -324,6 +327,7 @@ public class MySQLAdapter implements DatabaseAdapter {
                 }
             } catch (SQLException e) {
                 plugin.getLogger().severe("Failed to get players with rank: " + e.getMessage());
+                throw new RuntimeException("Failed to get players with rank", e);
             }
 
             return players;

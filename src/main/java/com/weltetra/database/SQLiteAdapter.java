@@ -65,7 +65,7 @@ public class SQLiteAdapter implements DatabaseAdapter {
 
     /**
      * Runs work on the connection off the calling thread. A failure is logged and gives the
-     * fallback, as MySQLAdapter does.
+     * fallback, or without one completes the future exceptionally, as MySQLAdapter does.
      */
     @NotNull
     private <T> CompletableFuture<T> submit(@NotNull String action, @Nullable T fallback, @NotNull Work<T> work) {
@@ -75,6 +75,9 @@ public class SQLiteAdapter implements DatabaseAdapter {
                     return work.run(connection);
                 } catch (SQLException e) {
                     plugin.getLogger().severe("Failed to " + action + ": " + e.getMessage());
+                    if (fallback == null) {
+                        throw new RuntimeException("Failed to " + action, e);
+                    }
                     return fallback;
                 }
             }
@@ -106,7 +109,7 @@ public class SQLiteAdapter implements DatabaseAdapter {
     @NotNull
     public CompletableFuture<PlayerRankData> loadPlayerData(@NotNull UUID uuid) {
         Map<String, Long> ownedRanks = new HashMap<>();
-        return submit("load player data for " + uuid, new PlayerRankData(uuid), conn -> {
+        return submit("load player data for " + uuid, null, conn -> {
             try (PreparedStatement stmt = conn.prepareStatement(
                     "SELECT rank_id, expiration FROM player_ranks WHERE uuid = ?")) {
                 stmt.setString(1, uuid.toString());
@@ -199,7 +202,7 @@ public class SQLiteAdapter implements DatabaseAdapter {
     @NotNull
     public CompletableFuture<Map<UUID, Long>> getPlayersWithRank(@NotNull String rankId) {
         Map<UUID, Long> players = new HashMap<>();
-        return submit("get players with rank", players, conn -> {
+        return submit("get players with rank", null, conn -> {
             try (PreparedStatement stmt = conn.prepareStatement(
                     "SELECT uuid, expiration FROM player_ranks WHERE rank_id = ?")) {
                 stmt.setString(1, rankId);

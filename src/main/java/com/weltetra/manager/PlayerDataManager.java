@@ -58,8 +58,9 @@ public class PlayerDataManager {
             // Remove expired ranks
             data.removeExpiredRanks();
 
-            // Cache the data
-            cache.cache(data);
+            // Cache the data, unless a load that finished first cached it already; then that copy
+            // is used, so close changes to an uncached player all land on the same object.
+            data = cache.cacheIfAbsent(data);
 
             // This callback runs on whatever thread completes the database future. The object
             // cached here is the same one handed back to the caller.
