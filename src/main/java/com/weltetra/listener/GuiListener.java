@@ -88,9 +88,9 @@ public class GuiListener implements Listener {
                 break;
 
             case OWNED:
-                // Feedback waits for the future; false reports failure, while success with a rank
-                // id the manager no longer knows sends nothing.
-                playerDataManager.setActiveRank(player.getUniqueId(), rankId).thenAccept(success -> {
+                // Feedback waits for the future and runs on the main thread; false reports failure,
+                // while success with a rank id the manager no longer knows sends nothing.
+                playerDataManager.setActiveRank(player.getUniqueId(), rankId).thenAcceptAsync(success -> {
                     if (success) {
                         Rank rank = plugin.getRankManager().getRank(rankId);
                         if (rank != null) {
@@ -123,7 +123,7 @@ public class GuiListener implements Listener {
                         player.sendMessage(Component.text("Failed to equip rank.")
                                 .color(NamedTextColor.RED));
                     }
-                });
+                }, runnable -> plugin.getServer().getScheduler().runTask(plugin, runnable));
                 break;
 
             case ACTIVE:
