@@ -35,7 +35,7 @@ class PlayerDisplayTest extends PluginHarness {
                 display_name: VIP
                 prefix: '<gold>[VIP] '
                 suffix: ' <gray>*'
-                permissions: [essentials.fly, weltetra.chat.color, -x]
+                permissions: [essentials.fly, essentials.spawn, weltetra.chat.color, -x]
             """;
 
     @Test
@@ -90,9 +90,11 @@ class PlayerDisplayTest extends PluginHarness {
         List<String> out = run("show Steve");
         assertPrinted(out, "list-name: Steve");
         assertPrinted(out, "header: Welcome to the Server!");
-        assertPrinted(out, "footer: Your rank: %weltetra_rank_displayname%");
+        assertPrinted(out, "footer: Your rank: None");
         run("rank grant Steve vip");
-        assertPrinted(run("show Steve"), "list-name: [VIP] Steve");
+        out = run("show Steve");
+        assertPrinted(out, "list-name: [VIP] Steve");
+        assertPrinted(out, "footer: Your rank: VIP");
     }
 
     @Test
@@ -116,6 +118,9 @@ class PlayerDisplayTest extends PluginHarness {
         assertPrinted(run("show Steve"), "permissions: essentials.spawn, x");
         run("rank grant Steve vip");
         assertPrinted(run("show Steve"), "permissions: essentials.fly, essentials.spawn, weltetra.chat.color");
+        plugin.getPermissionHandler().removeRankPermissions(Bukkit.getOfflinePlayer("Steve").getPlayer(), "vip");
+        server.tick(1);
+        assertPrinted(run("show Steve"), "permissions: essentials.spawn");
         run("rank remove Steve vip");
         assertPrinted(run("show Steve"), "permissions: essentials.spawn, x");
     }

@@ -1,6 +1,8 @@
 package com.weltetra.manager;
 
 import com.weltetra.WelteTraPlugin;
+import com.weltetra.model.PlayerRankData;
+import com.weltetra.model.Rank;
 import com.weltetra.util.TextFormatter;
 
 import net.kyori.adventure.text.Component;
@@ -40,9 +42,14 @@ public class TabListHeaderFooter {
                 "tablist.footer",
                 "<gray>Your rank: <green>%weltetra_rank_displayname%</gray>");
 
+        // The rank placeholder becomes the player's active rank display name, or None.
+        PlayerRankData data = plugin.getPlayerDataManager().getCachedData(player.getUniqueId());
+        Rank rank = data == null || data.getActiveRankId() == null ? null
+                : plugin.getRankManager().getRank(data.getActiveRankId());
+        footerText = footerText.replace("%weltetra_rank_displayname%", rank != null ? rank.displayName() : "None");
+
         // Parse components
         Component header = TextFormatter.parse(headerText);
-        // The placeholder text is passed to TextFormatter unchanged.
         Component footer = TextFormatter.parse(footerText);
 
         // Send header/footer to player

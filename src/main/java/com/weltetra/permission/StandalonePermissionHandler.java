@@ -131,10 +131,22 @@ public class StandalonePermissionHandler implements IPermissionHandler {
                 return;
             }
 
+            // Permissions that the player's other owned ranks grant are kept.
+            Set<Rank> otherRanks = new HashSet<>();
+            PlayerRankData data = plugin.getPlayerDataManager().getCachedData(player.getUniqueId());
+            for (String ownedId : data != null ? data.getOwnedRankIds() : Set.<String>of()) {
+                Rank owned = rankManager.getRank(ownedId);
+                if (owned != null && !owned.id().equals(rank.id())) {
+                    otherRanks.add(owned);
+                }
+            }
+            Set<String> kept = PermissionCombiner.combinePermissions(otherRanks);
+
             for (String permission : rank.permissions()) {
-                // Every listed string is unset, "-" entries included. A permission also granted by
-                // another owned rank is unset too until applyPermissions rebuilds the attachment.
-                attachment.unsetPermission(permission);
+                // Every other listed string is unset, "-" entries included.
+                if (!kept.contains(permission)) {
+                    attachment.unsetPermission(permission);
+                }
             }
         }, runnable -> plugin.getServer().getScheduler().runTask(plugin, runnable));
     }
