@@ -74,9 +74,9 @@ public class PlaceholderExpansion extends me.clip.placeholderapi.expansion.Place
 
         String activeRankId = data.getActiveRankId();
         if (activeRankId == null) {
-            // With no active rank, every placeholder returns null, including total_ranks even when
-            // ranks are owned.
-            return null;
+            // With no active rank, only total_ranks has a value: the number of ranks owned.
+            boolean totalRanks = params.equalsIgnoreCase("total_ranks") || params.equalsIgnoreCase("ranks");
+            return totalRanks ? String.valueOf(data.getOwnedRankIds().size()) : null;
         }
 
         Rank activeRank = plugin.getRankManager().getRank(activeRankId);

@@ -177,14 +177,16 @@ public class ChatListener implements Listener {
         Component finalMessage;
         // Only the text before the first placeholder and between the two is used; anything after
         // the second is dropped. "[{player}] {message}!" gives "[", name, "] ", message.
-        // "{player}{message}" splits to an empty array, so ": " is inserted.
+        // "{player}{message}" splits to an empty array, so ": " is inserted. The placeholders keep
+        // their order in the format.
         if (defaultFormat.contains("{player}") && defaultFormat.contains("{message}")) {
+            boolean messageFirst = defaultFormat.indexOf("{message}") < defaultFormat.indexOf("{player}");
             // Parse the default format
             String[] parts = defaultFormat.split("\\{player\\}|\\{message\\}");
             finalMessage = TextFormatter.parse(parts.length > 0 ? parts[0] : "")
-                    .append(playerName)
+                    .append(messageFirst ? message : playerName)
                     .append(TextFormatter.parse(parts.length > 1 ? parts[1] : ": "))
-                    .append(message);
+                    .append(messageFirst ? playerName : message);
         } else {
             // Without both placeholders the configured format is ignored entirely.
             finalMessage = playerName.append(Component.text(": ")).append(message);
