@@ -32,20 +32,19 @@ public class ClickHandler {
      */
     public void handleClick(int slot, @NotNull ClickType clickType, @NotNull ItemStack item) {
         // Handle navigation buttons
-        if (slot == 48) { // Previous page
-            // Slots 48, 50 and 49 must match the navigation slot constants in RankMenu. Any other
-            // slot does nothing. Page bounds are checked inside the menu's paging methods, not
-            // here.
+        if (slot == RankMenu.PREVIOUS_PAGE_SLOT) {
+            // Any other slot does nothing. Page bounds are checked inside the menu's paging
+            // methods, not here.
             menu.previousPage();
             return;
         }
 
-        if (slot == 50) { // Next page
+        if (slot == RankMenu.NEXT_PAGE_SLOT) {
             menu.nextPage();
             return;
         }
 
-        if (slot == 49) { // Close
+        if (slot == RankMenu.CLOSE_SLOT) {
             player.closeInventory();
             return;
         }

@@ -67,13 +67,13 @@ public class RankMenu implements InventoryHolder {
     };
 
     // Navigation slots
-    private static final int PREVIOUS_PAGE_SLOT = 48;
+    static final int PREVIOUS_PAGE_SLOT = 48;
     /**
      * These sit in the bottom border row (45 to 53). They show only because navigation is placed
      * after the border and overwrites those panes.
      */
-    private static final int NEXT_PAGE_SLOT = 50;
-    private static final int CLOSE_SLOT = 49;
+    static final int NEXT_PAGE_SLOT = 50;
+    static final int CLOSE_SLOT = 49;
 
     public RankMenu(@NotNull WelteTraPlugin plugin, @NotNull Player player) {
         this.plugin = plugin;
