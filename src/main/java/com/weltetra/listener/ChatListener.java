@@ -113,7 +113,6 @@ public class ChatListener implements Listener {
                 .replace("{player}", "PLAYER_PLACEHOLDER")
                 .replace("{message}", "MESSAGE_PLACEHOLDER");
 
-        String[] parts = format.split("(PREFIX_PLACEHOLDER|SUFFIX_PLACEHOLDER|PLAYER_PLACEHOLDER|MESSAGE_PLACEHOLDER)");
         int i = 0;
 
         while (i < format.length()) {
